@@ -1,0 +1,17 @@
+package com.king.flix.scenes.live_tv.top_frame.channels_grid
+
+import com.king.flix.utils.withMainContext
+
+/**
+ * A height of 1000 with offset 200 gives 400, applied inside withMainContext.
+ */
+internal suspend fun ChannelsGridFragment.OffsetCalculator(
+        height: Int,
+        offset: Float
+    ) {
+        // Half of the space left over once the emitted offset is taken from the height
+        val nextFrom = (height - offset) / 2F
+        withMainContext {
+            applyScrollOffset(nextFrom)
+        }
+    }

@@ -1,0 +1,47 @@
+package com.king.flix.scenes.vod_list
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import i8.CategoriesLayoutChangeListener
+
+/**
+ * FrameLayout whose drawn content is masked by maskPaint.
+ */
+class CategoriesBackgroundView constructor(
+    context: Context,
+    attrs: AttributeSet
+) : FrameLayout(
+    context, attrs, 0
+) {
+    // Paint drawn with DST_IN over the children to mask them
+    val maskPaint: Paint
+
+    init {
+        // 2 = View.LAYER_TYPE_HARDWARE, needed for the xfermode to apply to an offscreen layer
+        this.setLayerType(
+            2, null as Paint?
+        )
+        val xfermode: PorterDuffXfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+        val paint: Paint = Paint()
+        paint.setXfermode(xfermode)
+        this.maskPaint = paint
+        // The listener gets this view on every layout change.
+        this.addOnLayoutChangeListener(
+            CategoriesLayoutChangeListener(
+                this
+            )
+        )
+    }
+
+    public override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        // DST_IN keeps existing pixels only where maskPaint has alpha, so this must follow
+        // super.onDraw.
+        canvas.drawRect(0.0f, 0.0f, right.toFloat(), bottom.toFloat(), maskPaint)
+    }
+}
