@@ -2,7 +2,7 @@ package app.captions
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.activity.k_2
+import androidx.activity.ComponentDialog
 import androidx.fragment.app.createViewModelLazy
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ItemBridgeAdapter
@@ -32,7 +32,7 @@ class CaptionsFragment :
 
             // Stores the pick in the previous entry's saved state. The !! throws if this dialog is
             // the root of the back stack.
-            navController.previousBackStackEntry!!.savedStateHandle.set(textTrack.id, "audio_result")
+            navController.previousBackStackEntry!!.savedStateHandle.set("audio_result", textTrack.id)
             Unit
         }
     )
@@ -41,12 +41,12 @@ class CaptionsFragment :
         TrackPresenter { textTrack ->
             val navController = findNavController()
 
-            navController.previousBackStackEntry!!.savedStateHandle.set(textTrack.id, "text_result")
+            navController.previousBackStackEntry!!.savedStateHandle.set("text_result", textTrack.id)
             Unit
         }
     )
 
-    override fun bindView(binding: FragmentCaptionsBinding, dispatcher: k_2) {
+    override fun bindView(binding: FragmentCaptionsBinding, dispatcher: ComponentDialog) {
 
         binding.apply {
             // Both rows use the same 16dp gap so the two lists line up.

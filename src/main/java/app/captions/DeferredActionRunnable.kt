@@ -9,14 +9,15 @@ class DeferredActionRunnable(
     val visible: Boolean
 ) : Runnable {
     public override fun run() {
-        // Kind 0 shows or hides the player view. INVISIBLE keeps its layout space. A null binding
-        // makes it a no-op, and a target of the wrong type throws ClassCastException.
+        // Kind 0 shows or hides the player view, any other kind the target view itself. INVISIBLE
+        // keeps its layout space. A null binding makes it a no-op, and a target of the wrong type
+        // throws ClassCastException.
         when (kind) {
             0 -> (target as PlayerOverlayFragment).apply {
                 (binding as FragmentPlayerOverlayBinding?)?.playerView?.visibility =
                     if (visible) View.VISIBLE else View.INVISIBLE
             }
-            else -> (target as n9.k_2.a_2).b.d(visible)
+            else -> (target as View).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
     }
 }

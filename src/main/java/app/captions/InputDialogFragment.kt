@@ -2,14 +2,14 @@ package app.captions
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.activity.k_2
+import androidx.activity.ComponentDialog
 import args.DialogArgs
 import com.king.flix.databinding.DialogInputBinding
 import com.king.flix.utils.BindingDialogFragment
 
 class InputDialogFragment : BindingDialogFragment<DialogInputBinding>(InputBindingInflater) {
 
-    override fun bindView(binding: DialogInputBinding, dispatcher: k_2) {
+    override fun bindView(binding: DialogInputBinding, dispatcher: ComponentDialog) {
         val bundle = requireArguments()
         // The "title" argument is an Int. getInt gives 0 when the key is absent.
         val inputType = DialogArgs.InputDialogType(bundle.getInt("title"))

@@ -26,7 +26,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.get
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.i2_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.king.flix.utils.Updater
 import com.king.flix.utils.withMain
@@ -49,7 +48,7 @@ import kotlin.reflect.KClass
  * Single activity that hosts the navigation graph, routes keys to the current fragment, opens deep
  * links and offers app updates.
  */
-class LegacyActivity : AppCompatActivity() {
+class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
     /**
      * Key code whose repeat events are swallowed in dispatchKeyEvent. It is cleared on pause and
      * on the first event that fails the check.
@@ -69,22 +68,21 @@ class LegacyActivity : AppCompatActivity() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val keyCode = pendingKeyCode
-        // A matching pending key is swallowed whenever i2_2.H accepts the event, and
-        // pendingKeyCode is kept, so further events of that same key are swallowed too until one
-        // fails the check.
-        if (keyCode == event.keyCode && i2_2.H(event)) {
+        // A matching pending key is swallowed while it repeats (held down), and pendingKeyCode is
+        // kept, so further events of that same key are swallowed too until one fails the check.
+        if (keyCode == event.keyCode && event.action == KeyEvent.ACTION_DOWN && event.repeatCount > 0) {
             return true
         } else {
             // The field is cleared on the first event that fails the check above, but keyCode
-            // still holds the old value. The i2_2.J check below therefore still sees that key once
+            // still holds the old value. The release check below therefore still sees that key once
             // for this event.
             pendingKeyCode = null
         }
 
         // Even after the field is cleared, this event is consumed if it still carries the pending
-        // key and i2_2.J accepts it. Otherwise it falls through to the fragment listener and then
-        // to the normal dispatch.
-        return if (keyCode == event.keyCode && i2_2.J(event)) {
+        // key and is its release. Otherwise it falls through to the fragment listener and then to
+        // the normal dispatch.
+        return if (keyCode == event.keyCode && event.action == KeyEvent.ACTION_UP) {
             true
         } else {
             // Only the first child fragment of the nav host that implements View.OnKeyListener
@@ -315,12 +313,12 @@ class LegacyActivity : AppCompatActivity() {
                             annotation.path,
                             annotation.fragment as KClass<out DialogFragment>
                         ).apply {
-                            argument("title") { type = NavType.StringType }
+                            argument("title") { type = NavType.IntType }
                         }
                     )
                     else -> destination(
                         FragmentNavigatorDestinationBuilder(provider[FragmentNavigator::class], annotation.path, annotation.fragment).apply {
-                            argument("title") { type = NavType.StringType }
+                            argument("title") { type = NavType.IntType }
                         }
                     )
                 }
@@ -603,6 +601,24 @@ class LegacyActivity : AppCompatActivity() {
                     else -> destination(
                         FragmentNavigatorDestinationBuilder(provider[FragmentNavigator::class], annotation.path, annotation.fragment).apply {
                             argument("groupId") { type = NavType.LongType }
+                        }
+                    )
+                }
+            }
+            (Route.Captions::class.annotations.first() as MyNavPath).let { annotation ->
+                when {
+                    annotation.dialog -> destination(
+                        DialogFragmentNavigatorDestinationBuilder(
+                            provider[DialogFragmentNavigator::class],
+                            annotation.path,
+                            annotation.fragment as KClass<out DialogFragment>
+                        ).apply {
+                            argument("isLiveTv") { type = NavType.BoolType }
+                        }
+                    )
+                    else -> destination(
+                        FragmentNavigatorDestinationBuilder(provider[FragmentNavigator::class], annotation.path, annotation.fragment).apply {
+                            argument("isLiveTv") { type = NavType.BoolType }
                         }
                     )
                 }

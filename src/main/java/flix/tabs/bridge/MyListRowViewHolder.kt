@@ -10,7 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.king.flix.utils.LifecycleViewHolder
 import com.king.flix.utils.itemDiffCallback
 import com.king.flix.utils.onMain
-import databinding.MyListRowBinding
+import com.king.flix.databinding.MyListRowBinding
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -2,7 +2,7 @@ package com.king.flix.scenes.settings
 
 import android.app.Dialog
 import android.os.Bundle
-import androidx.activity.k_2
+import androidx.activity.ComponentDialog
 import androidx.fragment.app.activityViewModels
 import com.king.flix.R
 import com.king.flix.databinding.FragmentSettingsBinding
@@ -34,7 +34,7 @@ class SettingsFragment :
 
     // The navigation fragment is only attached while this dialog is resumed.
     override fun onPause() {
-        val fragManager = parentFragmentManager
+        val fragManager = childFragmentManager
         val navFragment = navFragment ?: return
         // The isAdded check keeps a second pause from removing a fragment that is already
         // detached.
@@ -49,7 +49,7 @@ class SettingsFragment :
     override fun onResume() {
         super.onResume()
         val navFragment = navFragment ?: return
-        val fragManager = parentFragmentManager
+        val fragManager = childFragmentManager
         // Adding a fragment that is already added throws, so a repeat resume must skip the add.
         if (!navFragment.isAdded) {
             fragManager.beginTransaction()
@@ -65,7 +65,7 @@ class SettingsFragment :
     }
 
     override fun FragmentSettingsBinding.bindBinding(
-        callback: k_2
+        callback: ComponentDialog
     ) {
         subtitleText.isSelected = true
     }

@@ -3,11 +3,11 @@ package com.king.flix.scenes.vod_details
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.injection
+import di.injection
+import catalog.Movie
 import catalog.Series
 import catalog.VodCategory
 import catalog.VodItem
-import fr.nextv.domain.entities.Movie
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import logging.Logger
+import core.Logger
 import org.kodein.di.instance
 import repository.SearchRepository
 import repository.VodDetails

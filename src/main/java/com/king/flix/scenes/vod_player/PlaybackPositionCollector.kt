@@ -3,13 +3,13 @@ package com.king.flix.scenes.vod_player
 import com.king.flix.utils.onMainThread
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import logging.Logger
+import core.Logger
 
 // This collects the flow output from the ViewModel
 suspend fun PlaybackPositionCollector(model: VodPlayerViewModel, fragment: VodPlayerFragment) = combine(model.playback.positions, model.playback.durations) { positionValue, durationValue ->
     // In case there will be some messing calculations going on, any error will be caught and the slider will simply be at its origin
     try {
-        (durationValue / positionValue).toFloat()
+        positionValue.toFloat() / durationValue
     } catch (e: Throwable) {
         Logger.log(message = "A try catch failed ", throwable = e)
         0f

@@ -12,7 +12,7 @@ class UploadGroupsWorker(
     app: Context,
     params: WorkerParameters
 ) : CloudSyncWorker(app, params) {
-    override suspend fun workInternal(): Result<*> {
+    override suspend fun workInternal(): kotlin.Result<*> {
         // Runs the sync on Dispatchers.IO, and its Result becomes this worker's outcome unchanged.
         return withContext(Dispatchers.IO) {
             resolver.value.syncGroups()

@@ -12,7 +12,7 @@ class UploadPlaybackWorker(
     app: Context,
     params: WorkerParameters
 ) : CloudSyncWorker(app, params) {
-    override suspend fun workInternal(): Result<*> {
+    override suspend fun workInternal(): kotlin.Result<*> {
         // Playback sync runs on Dispatchers.IO, and whatever Result it returns is passed straight
         // back.
         return withContext(Dispatchers.IO) {

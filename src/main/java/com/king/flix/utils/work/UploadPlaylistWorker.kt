@@ -12,7 +12,7 @@ class UploadPlaylistWorker(
     app: Context,
     params: WorkerParameters
 ) : CloudSyncWorker(app, params) {
-    override suspend fun workInternal(): Result<*> {
+    override suspend fun workInternal(): kotlin.Result<*> {
         // loadPlaylist() is also called inside this IO context, so loading happens off the
         // caller's dispatcher.
         return withContext(Dispatchers.IO) {

@@ -1,10 +1,9 @@
 package com.king.flix.scenes.tabs.fragments
 
-import af.j0_2
-import am.q0_2
 import android.text.Html
 import android.view.View
-import androidx.activity.k_2
+import androidx.activity.ComponentDialog
+import androidx.navigation.fragment.findNavController
 import auth.AuthResolver
 import com.king.flix.R
 import com.king.flix.databinding.DialogAuthBinding
@@ -12,6 +11,7 @@ import com.king.flix.utils.BindingDialogFragment
 import com.king.flix.utils.withMain
 import di.injection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.kodein.di.instance
@@ -20,7 +20,7 @@ import web.AppWebViewClient
 
 class GoogleDialog : BindingDialogFragment<DialogAuthBinding>(DialogAuthBinding::inflate) {
 
-    override fun DialogAuthBinding.onBindingCreated(dialog: k_2) {
+    override fun DialogAuthBinding.onBindingCreated(dialog: ComponentDialog) {
         title.text = getString(R.string.sign_in_with_google)
         closeButton.setOnClickListener { dismiss() }
 
@@ -37,7 +37,7 @@ class GoogleDialog : BindingDialogFragment<DialogAuthBinding>(DialogAuthBinding:
 
     override fun launchRestartableJobs(scope: CoroutineScope) {
         val resolver by injection.instance<AuthResolver>()
-        scope.launch(q0_2.c) {
+        scope.launch(Dispatchers.IO) {
             runCatching {
                 // Shows the sign-in address and code until the resolver finishes.
                 resolver.resolve { url, code ->
@@ -55,7 +55,7 @@ class GoogleDialog : BindingDialogFragment<DialogAuthBinding>(DialogAuthBinding:
                         }
                     }
                 }
-                withMain { j0_2.E(this@GoogleDialog).m() }
+                withMain { findNavController().popBackStack() }
             }.onFailure {
                 // Any failure inside runCatching shows an alert, then closes the dialog.
                 withMain { activity?.alert { it } }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import w6.TopActionBinding
+import com.king.flix.databinding.TopActionBinding
 
 class TopActionViewHolder(
     selectedAction: Flow<TopAction?>,

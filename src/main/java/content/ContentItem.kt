@@ -1,0 +1,6 @@
+package content
+
+interface ContentItem {
+    val id: Long
+    val name: String
+}

@@ -1,0 +1,5 @@
+package items
+
+import catalog.Channel
+
+data class ChannelListItem(val channel: Channel)

@@ -1,0 +1,5 @@
+package model
+
+object Content {
+    enum class Type { Movies, Series }
+}

@@ -1,0 +1,3 @@
+package models
+
+data class Playlist(val id: Long, val name: String, val url: String)

@@ -1,0 +1,5 @@
+package state
+
+sealed class ListState {
+    object Loading : ListState()
+}
