@@ -6,6 +6,9 @@ T="$PWD/target"
 FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$FW" ] || { echo "android.sh: needs apt-get install aapt android-framework-res" >&2; exit 1; }
 
+# copy-dependencies never deletes: drop its copies afterwards so a changed version leaves no stale AAR.
+trap 'rm -rf "$T/aar/main" "$T/aar/test" "$T/webjar"' EXIT
+
 # Unpack each AAR: classes into target/classes (test-only AARs into target/test-classes), res kept for aapt.
 rm -rf "$T/aar/x" && mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes"
 RES=() PKGS=()
@@ -39,8 +42,8 @@ macros=$(grep -rhos '<macro name="[^"]*">[^<]*</macro>' --include='*.xml' "$T"/a
 if [ -n "$macros" ]; then
   printf '%s\n' "$macros" > "$T/aar/macros.txt"
   grep -rlZ '@macro/\|<macro ' --include='*.xml' "$T"/aar/x/*/res | xargs -0 perl -0pi -e '
-    BEGIN { open my $f, "<", "'"$T"'/aar/macros.txt"; while (<$f>) { $m{$1}=$2 if /<macro name="([^"]+)">([^<]*)</ } }
-    s{<macro name="[^"]+">[^<]*</macro>\s*}{}g; s{\@macro/([A-Za-z0-9_.]+)}{$m{$1}}g;'
+    BEGIN { open my $f, "<", "'"$T"'/aar/macros.txt"; local $/; %m = <$f> =~ /<macro name="([^"]+)">([^<]*)</g }
+    s{<macro name="[^"]+">[^<]*</macro>\s*}{}g; s{\@macro/([\w.]+)}{$m{$1}}g; s{\@macro/([\w.]+)}{$m{$1}}g;'
 fi
 
 # Manifest as Gradle would merge it: package and uses-sdk added when missing.

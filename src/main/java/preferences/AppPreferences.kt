@@ -57,12 +57,12 @@ class AppPreferences(context: Context) {
             }))
         }).toString()).apply()
 
-    /** Positions in ms by "type/id". */
+    /** Positions in ms by "type:id". */
     val playbacksJson: String get() = prefs.getString("playbacks", null) ?: "{}"
 
     @Synchronized
     fun savePlayback(type: Content.Type, id: Long, positionMs: Long) {
-        prefs.edit().putString("playbacks", JSONObject(playbacksJson).put("${type.name}/$id", positionMs).toString()).apply()
+        prefs.edit().putString("playbacks", JSONObject(playbacksJson).put("${type.name}:$id", positionMs).toString()).apply()
     }
 
     private fun readPlaylist(): Playlist? = prefs.getString("playlist", null)?.let {
