@@ -2,15 +2,12 @@ package com.king.flix
 
 import android.view.KeyEvent
 import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
 import com.king.flix.scenes.live_tv.top_frame.channels_grid.ChannelsGridFragment
 import com.king.flix.scenes.settings.NavFragment
 import com.king.flix.scenes.settings.SettingsFragment
 import com.king.flix.scenes.tabs.fragments.GoogleDialog
 import app.captions.InputDialogFragment
 import items.ChannelListItem
-import java.net.HttpURLConnection
-import java.net.URL
 import navigation.Route
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,11 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest : AppTest() {
-    private inline fun <reified T : DialogFragment> LegacyActivity.open(route: Route): T {
-        openRoute(this, route)
-        idleUntil(message = route.toString()) { navHostFragment.childFragmentManager.fragments.any { it is T && it.isResumed } }
-        return navHostFragment.childFragmentManager.fragments.last { it is T } as T
-    }
+    private inline fun <reified T> LegacyActivity.open(route: Route): T = openRoute(this, route).let { resumed() }
 
     private fun LegacyActivity.closed() = idleUntil(message = "closed") { navHostFragment.navController.currentDestination?.route == "start" }
 
@@ -62,10 +55,7 @@ class DialogsTest : AppTest() {
         var match: MatchResult? = null
         idleUntil { Regex("Go to (\\S+) and enter (\\S+)").find(dialog.binding!!.message.text)?.also { match = it } != null }
         val (url, code) = match!!.destructured
-        val connection = URL(url).openConnection() as HttpURLConnection
-        connection.doOutput = true
-        connection.outputStream.use { it.write("code=$code".toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        assertEquals(200, http(url, "code=$code").first)
         activity.closed()
         assertNotNull(preferences.token)
     }

@@ -34,15 +34,6 @@ class LiveTvTest : AppTest() {
         )
     }
 
-    private inline fun <reified T> LegacyActivity.resumed(): T {
-        var found: T? = null
-        idleUntil(message = T::class.simpleName!!) {
-            found = navHostFragment.childFragmentManager.fragments.lastOrNull { it is T && it.isResumed } as T?
-            found != null
-        }
-        return found!!
-    }
-
     @Test
     fun gridShowsChannelsAndFollowsTheDisplaySettings() {
         val grid = launch().get().resumed<ChannelsGridFragment>()

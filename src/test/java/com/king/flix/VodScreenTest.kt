@@ -36,9 +36,7 @@ class VodScreenTest : AppTest() {
     private fun open(route: Route.VodDetails): Pair<LegacyActivity, VodPlayerFragment> {
         val activity = launch().get()
         openRoute(activity, route)
-        lateinit var fragment: VodPlayerFragment
-        idleUntil { activity.navHostFragment.childFragmentManager.fragments.any { it is VodPlayerFragment && it.isResumed.also { _ -> fragment = it } } }
-        return activity to fragment
+        return activity to activity.resumed<VodPlayerFragment>()
     }
 
     @Test
@@ -86,9 +84,7 @@ class VodScreenTest : AppTest() {
         idleUntil { player.currentTracks.groups.count { it.type == C.TRACK_TYPE_AUDIO } == 2 }
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAPTIONS))
         assertEquals(KeyEvent.KEYCODE_CAPTIONS, activity.pendingKeyCode)
-        lateinit var captions: CaptionsFragment
-        idleUntil { activity.navHostFragment.childFragmentManager.fragments.any { it is CaptionsFragment && it.isResumed.also { _ -> captions = it } } }
-        val audio = captions.dialog!!.findViewById<HorizontalGridView>(R.id.audioRv)
+        val audio = activity.resumed<CaptionsFragment>().dialog!!.findViewById<HorizontalGridView>(R.id.audioRv)
         idleUntil { audio.childCount == 2 }
         audio.getChildAt(1).performClick()
         idleUntil(message = "fr selected") {
