@@ -30,10 +30,9 @@ public class StandInServer {
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /** A pending or approved device sign-in, keyed by device code. */
+    /** A device sign-in, keyed by device code; its token is issued when the user code is entered. */
     private static final class SignIn {
         final String userCode;
-        volatile boolean approved;
         volatile String token;
         SignIn(String userCode) { this.userCode = userCode; }
     }
@@ -62,15 +61,12 @@ public class StandInServer {
         try (ex) {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
-            switch (path) {
-                case "/update/latest" -> { if (method.equals("GET")) latestUpdate(ex); else send(ex, 405, "text/plain", ""); }
-                case "/auth/device" -> { if (method.equals("POST")) startSignIn(ex); else send(ex, 405, "text/plain", ""); }
-                case "/auth/verify" -> {
-                    if (method.equals("GET")) verifyPage(ex);
-                    else if (method.equals("POST")) verify(ex);
-                    else send(ex, 405, "text/plain", "");
-                }
-                case "/auth/token" -> { if (method.equals("POST")) token(ex); else send(ex, 405, "text/plain", ""); }
+            switch (method + " " + path) {
+                case "GET /update/latest" -> latestUpdate(ex);
+                case "POST /auth/device" -> startSignIn(ex);
+                case "GET /auth/verify" -> verifyPage(ex);
+                case "POST /auth/verify" -> verify(ex);
+                case "POST /auth/token" -> token(ex);
                 default -> sync(ex, method, path);
             }
         } catch (Exception e) {
@@ -115,8 +111,9 @@ public class StandInServer {
     private static void verify(HttpExchange ex) throws IOException {
         String code = form(ex).getOrDefault("code", "").trim();
         for (SignIn s : signIns.values()) {
-            if (s.userCode.equalsIgnoreCase(code) && !s.approved) {
-                s.approved = true;
+            if (s.userCode.equalsIgnoreCase(code) && s.token == null) {
+                s.token = random("abcdefghijklmnopqrstuvwxyz0123456789", 40);
+                tokens.put(s.token, true);
                 send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><h1>Signed in</h1></body></html>");
                 return;
             }
@@ -127,13 +124,7 @@ public class StandInServer {
     private static void token(HttpExchange ex) throws IOException {
         SignIn s = signIns.get(form(ex).getOrDefault("device_code", ""));
         if (s == null) { send(ex, 400, "application/json", "{\"error\":\"invalid_device_code\"}"); return; }
-        if (!s.approved) { send(ex, 400, "application/json", "{\"error\":\"authorization_pending\"}"); return; }
-        synchronized (s) {
-            if (s.token == null) {
-                s.token = random("abcdefghijklmnopqrstuvwxyz0123456789", 40);
-                tokens.put(s.token, true);
-            }
-        }
+        if (s.token == null) { send(ex, 400, "application/json", "{\"error\":\"authorization_pending\"}"); return; }
         send(ex, 200, "application/json", "{\"token\":\"" + s.token + "\"}");
     }
 
