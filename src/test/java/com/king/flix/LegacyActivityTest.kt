@@ -13,6 +13,7 @@ import core.ForegroundManager
 import di.injection
 import display.DisplayModes
 import java.io.File
+import models.Playlist
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -93,14 +94,13 @@ class LegacyActivityTest : AppTest() {
         val manager = injection.di.direct.instance<ForegroundManager>()
         assertTrue(manager.isForeground.value)
         assertNotNull(DisplayModes.defaultModeId)
-        app.report("Hello")
-        idleFor(100)
-        assertEquals("Hello", ShadowToast.getTextOfLatestToast())
+        preferences.playlist = Playlist(1, "Gone", temp.root.toURI().toString() + "gone.m3u")
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Can't load the playlist Gone") == true }
         controller.pause()
         assertFalse(manager.isForeground.value)
         app.report("Unseen")
         idleFor(100)
-        assertEquals("Hello", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't load"))
     }
 
     @Test

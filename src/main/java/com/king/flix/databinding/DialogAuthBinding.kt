@@ -19,7 +19,7 @@ class DialogAuthBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogAuthBinding {
             val root = inflateRoot(inflater, R.layout.dialog_auth, parent, attachToParent)
-            return DialogAuthBinding(root, root.findViewById(R.id.title), root.findViewById(R.id.closeButton), root.findViewById(R.id.webView), root.findViewById(R.id.message))
+            return DialogAuthBinding(root, root.findViewById(R.id.title)!!, root.findViewById(R.id.closeButton)!!, root.findViewById(R.id.webView)!!, root.findViewById(R.id.message)!!)
         }
     }
 }

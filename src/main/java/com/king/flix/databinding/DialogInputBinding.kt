@@ -17,7 +17,7 @@ class DialogInputBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogInputBinding {
             val root = inflateRoot(inflater, R.layout.dialog_input, parent, attachToParent)
-            return DialogInputBinding(root, root.findViewById(R.id.title), root.findViewById(R.id.okBtn), root.findViewById(R.id.resetBtn))
+            return DialogInputBinding(root, root.findViewById(R.id.title)!!, root.findViewById(R.id.okBtn)!!, root.findViewById(R.id.resetBtn)!!)
         }
     }
 }

@@ -15,7 +15,7 @@ class FragmentCaptionsBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentCaptionsBinding {
             val root = inflateRoot(inflater, R.layout.fragment_captions, parent, attachToParent)
-            return FragmentCaptionsBinding(root, root.findViewById(R.id.audioRv), root.findViewById(R.id.textRv))
+            return FragmentCaptionsBinding(root, root.findViewById(R.id.audioRv)!!, root.findViewById(R.id.textRv)!!)
         }
     }
 }

@@ -22,7 +22,7 @@ class FragmentChannelsGridBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentChannelsGridBinding {
             val root = inflateRoot(inflater, R.layout.fragment_channels_grid, parent, attachToParent)
-            return FragmentChannelsGridBinding(root, root.findViewById(R.id.channelList), root.findViewById(R.id.categories), root.findViewById(R.id.categoryNames), root.findViewById(R.id.profiles), root.findViewById(R.id.divider), root.findViewById(R.id.topActions))
+            return FragmentChannelsGridBinding(root, root.findViewById(R.id.channelList)!!, root.findViewById(R.id.categories)!!, root.findViewById(R.id.categoryNames)!!, root.findViewById(R.id.profiles)!!, root.findViewById(R.id.divider)!!, root.findViewById(R.id.topActions)!!)
         }
     }
 }

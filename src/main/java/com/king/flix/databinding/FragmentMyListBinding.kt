@@ -14,7 +14,7 @@ class FragmentMyListBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentMyListBinding {
             val root = inflateRoot(inflater, R.layout.fragment_my_list, parent, attachToParent)
-            return FragmentMyListBinding(root, root.findViewById(R.id.rows))
+            return FragmentMyListBinding(root, root.findViewById(R.id.rows)!!)
         }
     }
 }

@@ -14,7 +14,7 @@ class FragmentPlayerOverlayBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentPlayerOverlayBinding {
             val root = inflateRoot(inflater, R.layout.fragment_player_overlay, parent, attachToParent)
-            return FragmentPlayerOverlayBinding(root, root.findViewById(R.id.playerView))
+            return FragmentPlayerOverlayBinding(root, root.findViewById(R.id.playerView)!!)
         }
     }
 }

@@ -19,7 +19,7 @@ class FragmentSettingsBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentSettingsBinding {
             val root = inflateRoot(inflater, R.layout.fragment_settings, parent, attachToParent)
-            return FragmentSettingsBinding(root, root.findViewById(R.id.titleText), root.findViewById(R.id.subtitleText), root.findViewById(R.id.iconImage), root.findViewById(R.id.navigationFragment))
+            return FragmentSettingsBinding(root, root.findViewById(R.id.titleText)!!, root.findViewById(R.id.subtitleText)!!, root.findViewById(R.id.iconImage)!!, root.findViewById(R.id.navigationFragment)!!)
         }
     }
 }

@@ -23,7 +23,7 @@ class FragmentVodPlayerBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentVodPlayerBinding {
             val root = inflateRoot(inflater, R.layout.fragment_vod_player, parent, attachToParent)
-            return FragmentVodPlayerBinding(root, root.findViewById(R.id.playerView), root.findViewById(R.id.slider), root.findViewById(R.id.controls), root.findViewById(R.id.name), root.findViewById(R.id.group), root.findViewById(R.id.qualities), root.findViewById(R.id.episodes))
+            return FragmentVodPlayerBinding(root, root.findViewById(R.id.playerView)!!, root.findViewById(R.id.slider)!!, root.findViewById(R.id.controls)!!, root.findViewById(R.id.name)!!, root.findViewById(R.id.group)!!, root.findViewById(R.id.qualities)!!, root.findViewById(R.id.episodes)!!)
         }
     }
 }

@@ -18,7 +18,7 @@ class MyListRowBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): MyListRowBinding {
             val root = inflateRoot(inflater, R.layout.my_list_row, parent, attachToParent)
-            return MyListRowBinding(root, root.findViewById(R.id.rowGrid), root.findViewById(R.id.rowContent), root.findViewById(R.id.rowTitle))
+            return MyListRowBinding(root, root.findViewById(R.id.rowGrid)!!, root.findViewById(R.id.rowContent)!!, root.findViewById(R.id.rowTitle)!!)
         }
     }
 }

@@ -19,7 +19,7 @@ class TopActionBinding(
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): TopActionBinding {
             val root = inflateRoot(inflater, R.layout.top_action, parent, attachToParent)
-            return TopActionBinding(root, root.findViewById(R.id.img), root.findViewById(R.id.text), root.findViewById(R.id.title), root.findViewById(R.id.card))
+            return TopActionBinding(root, root.findViewById(R.id.img)!!, root.findViewById(R.id.text)!!, root.findViewById(R.id.title)!!, root.findViewById(R.id.card)!!)
         }
     }
 }

@@ -47,9 +47,9 @@ abstract class BindingDialogFragment<B : ViewBinding>(
         binding = null
     }
 
-    open fun bindView(binding: B, dialog: ComponentDialog) {}
+    open fun bindView(binding: B, dispatcher: ComponentDialog) {}
 
-    open fun B.bindBinding(dialog: ComponentDialog) {}
+    open fun B.bindBinding(callback: ComponentDialog) {}
 
     open fun B.onBindingCreated(dialog: ComponentDialog) {}
 
