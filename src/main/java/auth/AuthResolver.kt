@@ -1,8 +1,7 @@
 package auth
 
+import com.king.flix.utils.httpRequest
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.delay
 import org.json.JSONObject
@@ -22,27 +21,16 @@ class AuthResolver(private val baseUrl: String, private val preferences: AppPref
             delay(device.optLong("interval", 1) * 1000)
             val (status, answer) = post("/auth/token", body)
             val json = JSONObject(answer)
-            when {
-                status == 200 -> return run { preferences.token = json.getString("token") }
-                json.optString("error") != "authorization_pending" -> throw IOException("Sign-in refused: ${json.optString("error")}")
+            if (status == 200) {
+                preferences.token = json.getString("token")
+                return
             }
+            if (json.optString("error") != "authorization_pending") throw IOException("Sign-in refused: ${json.optString("error")}")
         }
     }
 
-    private fun post(path: String, body: String): Pair<Int, String> {
-        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
-        try {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-            val status = connection.responseCode
-            val stream = if (status < 400) connection.inputStream else connection.errorStream
-            val text = stream?.bufferedReader()?.readText().orEmpty()
+    private fun post(path: String, body: String): Pair<Int, String> =
+        httpRequest(baseUrl + path, "POST", body, "application/x-www-form-urlencoded").also { (status, _) ->
             if (status != 200 && status != 400) throw IOException("Sign-in service answered $status")
-            return status to text
-        } finally {
-            connection.disconnect()
         }
-    }
 }

@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.google.android.exoplayer2.Player
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import catalog.Catalog
+import com.google.android.exoplayer2.Player
 import com.king.flix.databinding.FragmentPlayerOverlayBinding
 import com.king.flix.scenes.live_tv.LiveTvViewModel
 import com.king.flix.utils.openCaptions

@@ -3,6 +3,7 @@ package com.king.flix
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import auth.AuthResolver
+import com.king.flix.utils.httpRequest
 import com.king.flix.utils.work.UploadGroupsWorker
 import com.king.flix.utils.work.UploadPlaybackWorker
 import com.king.flix.utils.work.UploadPlaylistWorker
@@ -34,13 +35,13 @@ class CloudSyncTest : AppTest() {
         seedPlaylist("""#EXTINF:-1 group-title="News",N""" to "http://h/live/1.ts", """#EXTINF:-1 group-title="Films",M""" to "http://h/movie/2.mkv")
         preferences.groups = listOf(Group(1, "Mine", listOf(Group.Item(Content.Type.Movies, 2))))
         preferences.savePlayback(Content.Type.Movies, 2, 1500)
-        runBlocking { injection.di.direct.instance<AuthResolver>().resolve { url, code -> http(url, "code=$code") } }
+        runBlocking { injection.di.direct.instance<AuthResolver>().resolve { url, code -> httpRequest(url, "POST", "code=$code") } }
         assertEquals(List(3) { WorkInfo.State.SUCCEEDED }, uploads())
         val cloud = mapOf(
             "/groups" to preferences.groupsJson, "/playbacks" to """{"Movies:2":1500}""",
             "/playlist/5/categories/Live/" to """["News"]""", "/playlist/5/categories/Movies/" to """["Films"]""", "/playlist/5/categories/Series/" to "[]"
         )
-        cloud.forEach { (path, json) -> assertEquals(path, 200 to json, http("http://localhost:8765$path", token = preferences.token)) }
+        cloud.forEach { (path, json) -> assertEquals(path, 200 to json, httpRequest("http://localhost:8765$path", token = preferences.token)) }
     }
 
     @Test

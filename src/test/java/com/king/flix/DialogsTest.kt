@@ -6,6 +6,7 @@ import com.king.flix.scenes.live_tv.top_frame.channels_grid.ChannelsGridFragment
 import com.king.flix.scenes.settings.NavFragment
 import com.king.flix.scenes.settings.SettingsFragment
 import com.king.flix.scenes.tabs.fragments.GoogleDialog
+import com.king.flix.utils.httpRequest
 import app.captions.InputDialogFragment
 import items.ChannelListItem
 import navigation.Route
@@ -55,7 +56,7 @@ class DialogsTest : AppTest() {
         var match: MatchResult? = null
         idleUntil { Regex("Go to (\\S+) and enter (\\S+)").find(dialog.binding!!.message.text)?.also { match = it } != null }
         val (url, code) = match!!.destructured
-        assertEquals(200, http(url, "code=$code").first)
+        assertEquals(200, httpRequest(url, "POST", "code=$code").first)
         activity.closed()
         assertNotNull(preferences.token)
     }

@@ -8,8 +8,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import di.injection
 import java.io.Closeable
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import models.Playlist
 import org.junit.Before
@@ -46,19 +44,6 @@ inline fun <reified T> LegacyActivity.resumed(): T {
         found != null
     }
     return found!!
-}
-
-/** Sends [body] to [url] ([method] with a bearer [token] when given); the status and the answer. */
-fun http(url: String, body: String? = null, token: String? = null, method: String = "POST"): Pair<Int, String> {
-    val connection = URL(url).openConnection() as HttpURLConnection
-    token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-    body?.let {
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.outputStream.use { out -> out.write(it.toByteArray()) }
-    }
-    val status = connection.responseCode
-    return status to (if (status < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
 }
 
 /** The stand-in server of stubs/, on the port that base_url names. */

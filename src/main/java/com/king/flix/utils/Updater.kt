@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import core.Logger
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONObject
 
 /** Asks the update server at [baseUrl] for the latest release. */
@@ -14,16 +12,10 @@ class Updater(private val baseUrl: String) {
 
     /** The latest release, or null when the server has none or can't be reached. */
     fun latestUpdate(): Update? = runCatching {
-        val connection = URL("$baseUrl/update/latest").openConnection() as HttpURLConnection
-        connection.connectTimeout = 5000
-        connection.readTimeout = 5000
-        try {
-            if (connection.responseCode != 200) return null
-            JSONObject(connection.inputStream.bufferedReader().readText()).run {
-                Update(getLong("versionCode"), if (isNull("changelog")) null else getString("changelog"), getString("url"))
-            }
-        } finally {
-            connection.disconnect()
+        val (status, answer) = httpRequest("$baseUrl/update/latest", timeoutMs = 5000)
+        if (status != 200) return null
+        JSONObject(answer).run {
+            Update(getLong("versionCode"), if (isNull("changelog")) null else getString("changelog"), getString("url"))
         }
     }.onFailure { Logger.log(message = "No update", throwable = it) }.getOrNull()
 

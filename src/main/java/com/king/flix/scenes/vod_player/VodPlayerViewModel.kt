@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import model.Content
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -26,12 +27,12 @@ class VodPlayerViewModel(app: Application) : PlayerViewModel(app) {
     val playback = Playback(
         flow {
             while (true) {
-                val position = player.currentPosition
-                item?.let { (type, id) -> if (position > 0) preferences.savePlayback(type, id, position) }
-                emit(position)
+                emit(player.currentPosition)
                 delay(500)
             }
-        }.flowOn(Dispatchers.Main),
+        }.flowOn(Dispatchers.Main).distinctUntilChanged().onEach { position ->
+            item?.let { (type, id) -> if (position > 0) preferences.savePlayback(type, id, position) }
+        },
         playbackState.map { player.duration }.filter { it > 0 }.distinctUntilChanged()
     )
 

@@ -2,9 +2,8 @@ package com.king.flix.utils.work
 
 import catalog.Catalog
 import com.king.flix.scenes.settings.SettingsFragment.Endpoints.PlaylistEndpoints
+import com.king.flix.utils.httpRequest
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import models.Category
 import models.Playlist
 import org.json.JSONArray
@@ -34,16 +33,7 @@ class CloudClient(private val baseUrl: String, private val preferences: AppPrefe
 
     private fun upload(path: String, json: String): Result<Unit> = runCatching {
         val token = preferences.token ?: throw IllegalStateException("Not signed in")
-        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
-        try {
-            connection.requestMethod = "PUT"
-            connection.doOutput = true
-            connection.setRequestProperty("Authorization", "Bearer $token")
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(json.toByteArray()) }
-            if (connection.responseCode !in 200..299) throw IOException("Upload of $path refused: ${connection.responseCode}")
-        } finally {
-            connection.disconnect()
-        }
+        val (status, _) = httpRequest(baseUrl + path, "PUT", json, "application/json", token)
+        if (status !in 200..299) throw IOException("Upload of $path refused: $status")
     }
 }
