@@ -1,5 +1,8 @@
 package com.king.flix
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import app.ui.carousel.CarouselView
@@ -11,10 +14,12 @@ import navigation.Route
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +58,11 @@ class MyListTest : AppTest() {
         val shader = categories.maskPaint.shader!!
         categories.layout(0, 0, 100, 300)
         assertNotSame(shader, categories.maskPaint.shader)
+        categories.addView(View(activity).apply { setBackgroundColor(Color.RED) }, 100, 300)
+        categories.layout(0, 0, 100, 300)
+        val canvas = Canvas(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888))
+        categories.draw(canvas)
+        assertSame("mask drawn over the children", categories.maskPaint.shader, shadowOf(canvas).lastDrawnRect.paint.shader)
 
         val carousel = CarouselView(activity)
         carousel.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))

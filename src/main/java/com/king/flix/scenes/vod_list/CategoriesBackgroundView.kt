@@ -38,10 +38,10 @@ class CategoriesBackgroundView constructor(
         )
     }
 
-    public override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        // DST_IN keeps existing pixels only where maskPaint has alpha, so this must follow
-        // super.onDraw.
+    public override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        // DST_IN keeps existing pixels only where maskPaint has alpha, so this must follow the
+        // children, drawn by super.dispatchDraw.
         canvas.drawRect(0.0f, 0.0f, right.toFloat(), bottom.toFloat(), maskPaint)
     }
 }
