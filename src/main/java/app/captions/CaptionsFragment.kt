@@ -12,7 +12,7 @@ import com.king.flix.databinding.FragmentCaptionsBinding
 import com.king.flix.scenes.live_tv.LiveTvViewModel
 import com.king.flix.scenes.vod_player.VodPlayerViewModel
 import com.king.flix.utils.BindingDialogFragment
-import com.king.flix.utils.runOnUiReady
+import com.king.flix.utils.withMain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -90,11 +90,11 @@ class CaptionsFragment :
             }
         }.value as PlayerViewModel
 
-        // Collection runs on Dispatchers.Default, so adapter changes are handed to runOnUiReady.
+        // Collection runs on Dispatchers.Default, so adapter changes are handed to withMain.
         // With collectLatest, a newer track list cancels a pending update for an older one.
         scope.launch(Dispatchers.Default) {
             viewModel.tracks().textTracks.collectLatest { result ->
-                runOnUiReady {
+                withMain {
                     // Diffing with TrackDiffCallback keeps rows that did not change instead of
                     // rebinding the whole list.
                     textAdapter.setItems(result, TrackDiffCallback())
@@ -104,7 +104,7 @@ class CaptionsFragment :
 
         scope.launch(Dispatchers.Default) {
             viewModel.tracks().audioTracks.collectLatest { result ->
-                runOnUiReady {
+                withMain {
                     audioAdapter.setItems(result, TrackDiffCallback())
                 }
             }

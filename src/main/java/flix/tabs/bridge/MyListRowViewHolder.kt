@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.king.flix.utils.LifecycleViewHolder
 import com.king.flix.utils.itemDiffCallback
-import com.king.flix.utils.onMain
+import com.king.flix.utils.withMain
 import com.king.flix.databinding.MyListRowBinding
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class MyListRowViewHolder(
                     // collectLatest cancels collection of the previous row's items when a new row
                     // is bound.
                     itemState.collectLatest {
-                        onMain {
+                        withMain {
                             binding.rowTitle.text = it?.title
                             binding.rowTitle.visibility = if (it?.title.isNullOrBlank()) View.GONE else View.VISIBLE
                         }
@@ -64,7 +64,7 @@ class MyListRowViewHolder(
                             // Since collectLatest cancels this wait, only the last item list
                             // emitted within 500 ms reaches the adapter.
                             delay(500)
-                            onMain { adapter.setItems(it, itemDiffCallback) }
+                            withMain { adapter.setItems(it, itemDiffCallback) }
                         }
                     }
                 }

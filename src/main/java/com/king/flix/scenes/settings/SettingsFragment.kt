@@ -7,7 +7,7 @@ import androidx.fragment.app.activityViewModels
 import com.king.flix.R
 import com.king.flix.databinding.FragmentSettingsBinding
 import com.king.flix.utils.BindingDialogFragment
-import com.king.flix.utils.runOnMain
+import com.king.flix.utils.withMain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ class SettingsFragment :
         // already be null once the view is gone.
         scope.launch(Dispatchers.Default) {
             viewModel.title.collect {
-                runOnMain {
+                withMain {
                     binding?.titleText?.text = it
                 }
             }
@@ -86,7 +86,7 @@ class SettingsFragment :
 
         scope.launch(Dispatchers.Default) {
             viewModel.subtitle.collect {
-                runOnMain {
+                withMain {
                     binding?.subtitleText?.text = it
                 }
             }
@@ -94,7 +94,7 @@ class SettingsFragment :
 
         scope.launch(Dispatchers.Default) {
             viewModel.iconRes.collect {
-                runOnMain {
+                withMain {
                     binding?.iconImage?.setImageResource(it)
                 }
             }

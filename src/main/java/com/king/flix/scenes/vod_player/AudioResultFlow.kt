@@ -2,7 +2,7 @@ package com.king.flix.scenes.vod_player
 
 import androidx.lifecycle.asFlow
 import androidx.navigation.fragment.findNavController
-import com.king.flix.utils.onMainThread
+import com.king.flix.utils.withMain
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onEach
@@ -15,7 +15,7 @@ suspend fun AudioResultFlow(fragment: VodPlayerFragment): Flow<String> {
     val resultFlow = lastBackStackEntry.savedStateHandle.getLiveData<String?>("audio_result").asFlow()
         // Null values in "audio_result" are dropped, so only set results are emitted.
         return resultFlow.filterNotNull().onEach {
-            onMainThread {
+            withMain {
                 val previousNavController = fragment.findNavController()
                 // The stored value is read but not used
                 previousNavController.previousBackStackEntry?.savedStateHandle?.get<String>("audio_result")

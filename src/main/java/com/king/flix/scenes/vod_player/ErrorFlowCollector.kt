@@ -2,7 +2,7 @@ package com.king.flix.scenes.vod_player
 
 import androidx.appcompat.app.AlertDialog
 import com.king.flix.R
-import com.king.flix.utils.onMainThread
+import com.king.flix.utils.withMain
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
@@ -12,7 +12,7 @@ suspend fun ErrorFlowCollector(model: VodPlayerViewModel, fragment: VodPlayerFra
     delay(500L)
     // collectLatest cancels this block when a newer error arrives within the delay, so only the
     // latest error is shown.
-    onMainThread {
+    withMain {
         // The dialog from fragment.errorDialog gets its message replaced on each error before show
         // is called.
         val errorDialogBuilder: AlertDialog = fragment.errorDialog.value

@@ -1,6 +1,6 @@
 package com.king.flix.scenes.vod_player
 
-import com.king.flix.utils.onMainThread
+import com.king.flix.utils.withMain
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import core.Logger
@@ -16,7 +16,7 @@ suspend fun PlaybackPositionCollector(model: VodPlayerViewModel, fragment: VodPl
     }
 }.collectLatest {
     // collectLatest drops a pending slider update once a newer value arrives.
-    onMainThread {
+    withMain {
         fragment.binding?.slider?.setExternalValue(it)
     }
 }

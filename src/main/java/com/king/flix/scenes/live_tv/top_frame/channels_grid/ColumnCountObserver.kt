@@ -1,9 +1,9 @@
 package com.king.flix.scenes.live_tv.top_frame.channels_grid
 
-import com.king.flix.utils.withMainContext
+import com.king.flix.utils.withMain
 
 /**
- * Runs the updater inside withMainContext because it changes view visibility.
+ * Runs the updater inside withMain because it changes view visibility.
  */
 internal suspend fun ChannelsGridFragment.ColumnCountObserver(columnCount: Int) =
-    withMainContext { CategoriesVisibilityUpdater(columnCount) }
+    withMain { CategoriesVisibilityUpdater(columnCount) }

@@ -1,9 +1,9 @@
 package com.king.flix.scenes.live_tv.top_frame.channels_grid
 
-import com.king.flix.utils.withMainContext
+import com.king.flix.utils.withMain
 
 /**
- * A height of 1000 with offset 200 gives 400, applied inside withMainContext.
+ * A height of 1000 with offset 200 gives 400, applied inside withMain.
  */
 internal suspend fun ChannelsGridFragment.OffsetCalculator(
         height: Int,
@@ -11,7 +11,7 @@ internal suspend fun ChannelsGridFragment.OffsetCalculator(
     ) {
         // Half of the space left over once the emitted offset is taken from the height
         val nextFrom = (height - offset) / 2F
-        withMainContext {
+        withMain {
             applyScrollOffset(nextFrom)
         }
     }
