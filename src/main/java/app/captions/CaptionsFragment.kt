@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import player.PlayerViewModel
 
 /**
  * Dialog listing the current player's audio and text tracks; a tap on a row hands that track back
@@ -27,26 +26,20 @@ class CaptionsFragment :
     BindingDialogFragment<FragmentCaptionsBinding>(CaptionsBindingInflater) {
 
     val audioAdapter = ArrayObjectAdapter(
-        TrackPresenter { textTrack ->
-            val navController = findNavController()
-
+        TrackPresenter { track ->
             // Stores the pick in the previous entry's saved state. The !! throws if this dialog is
             // the root of the back stack.
-            navController.previousBackStackEntry!!.savedStateHandle.set("audio_result", textTrack.id)
-            Unit
+            findNavController().previousBackStackEntry!!.savedStateHandle.set("audio_result", track.id)
         }
     )
 
     val textAdapter = ArrayObjectAdapter(
-        TrackPresenter { textTrack ->
-            val navController = findNavController()
-
-            navController.previousBackStackEntry!!.savedStateHandle.set("text_result", textTrack.id)
-            Unit
+        TrackPresenter { track ->
+            findNavController().previousBackStackEntry!!.savedStateHandle.set("text_result", track.id)
         }
     )
 
-    override fun bindView(binding: FragmentCaptionsBinding, dispatcher: ComponentDialog) {
+    override fun bindView(binding: FragmentCaptionsBinding, dialog: ComponentDialog) {
 
         binding.apply {
             // Both rows use the same 16dp gap so the two lists line up.
@@ -64,14 +57,14 @@ class CaptionsFragment :
         val navController = findNavController()
         // Route of the screen that opened this dialog, used to find its view model. Throws if that
         // destination has no route.
-        val navId = navController.previousBackStackEntry!!.destination.route!!
+        val route = navController.previousBackStackEntry!!.destination.route!!
         val bundle = requireArguments()
         // The player's view model is scoped to the back stack entry of the previous destination
         val viewModel = when (DialogArgs.CaptionsArgs(bundle.getBoolean("isLiveTv")).isLiveTv) {
             true -> {
                 // The lookup is deferred, but reading .value below resolves it at once. The entry
                 // must still be on the back stack or getBackStackEntry throws.
-                val backStackEntry = lazy(BackStackEntryLookup(this, navId))
+                val backStackEntry = lazy(BackStackEntryLookup(this, route))
                 createViewModelLazy(
                     LiveTvViewModel::class,
                     { backStackEntry.value.viewModelStore },
@@ -80,7 +73,7 @@ class CaptionsFragment :
                 )
             }
             false -> {
-                val backStackEntry = lazy(BackStackEntryLookup(this, navId))
+                val backStackEntry = lazy(BackStackEntryLookup(this, route))
                 createViewModelLazy(
                     VodPlayerViewModel::class,
                     { backStackEntry.value.viewModelStore },
@@ -88,7 +81,7 @@ class CaptionsFragment :
                     { backStackEntry.value.defaultViewModelProviderFactory }
                 )
             }
-        }.value as PlayerViewModel
+        }.value
 
         // Collection runs on Dispatchers.Default, so adapter changes are handed to withMain.
         // With collectLatest, a newer track list cancels a pending update for an older one.

@@ -9,7 +9,7 @@ import com.king.flix.utils.BindingDialogFragment
 
 class InputDialogFragment : BindingDialogFragment<DialogInputBinding>(InputBindingInflater) {
 
-    override fun bindView(binding: DialogInputBinding, dispatcher: ComponentDialog) {
+    override fun bindView(binding: DialogInputBinding, dialog: ComponentDialog) {
         val bundle = requireArguments()
         // The "title" argument is an Int. getInt gives 0 when the key is absent.
         val inputType = DialogArgs.InputDialogType(bundle.getInt("title"))

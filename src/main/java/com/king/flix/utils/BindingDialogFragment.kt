@@ -35,7 +35,6 @@ abstract class BindingDialogFragment<B : ViewBinding>(
         val binding = binding!!
         val dialog = requireDialog() as ComponentDialog
         bindView(binding, dialog)
-        binding.bindBinding(dialog)
         binding.onBindingCreated(dialog)
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { launchRestartableJobs(this) }
@@ -47,9 +46,7 @@ abstract class BindingDialogFragment<B : ViewBinding>(
         binding = null
     }
 
-    open fun bindView(binding: B, dispatcher: ComponentDialog) {}
-
-    open fun B.bindBinding(callback: ComponentDialog) {}
+    open fun bindView(binding: B, dialog: ComponentDialog) {}
 
     open fun B.onBindingCreated(dialog: ComponentDialog) {}
 

@@ -34,12 +34,11 @@ class SettingsFragment :
 
     // The navigation fragment is only attached while this dialog is resumed.
     override fun onPause() {
-        val fragManager = childFragmentManager
         val navFragment = navFragment ?: return
         // The isAdded check keeps a second pause from removing a fragment that is already
         // detached.
         if (navFragment.isAdded) {
-            fragManager.beginTransaction()
+            childFragmentManager.beginTransaction()
                 .remove(navFragment)
                 .commit()
         }
@@ -49,10 +48,9 @@ class SettingsFragment :
     override fun onResume() {
         super.onResume()
         val navFragment = navFragment ?: return
-        val fragManager = childFragmentManager
         // Adding a fragment that is already added throws, so a repeat resume must skip the add.
         if (!navFragment.isAdded) {
-            fragManager.beginTransaction()
+            childFragmentManager.beginTransaction()
                 .add(R.id.navigationFragment, navFragment)
                 .commit()
         }
@@ -64,8 +62,8 @@ class SettingsFragment :
         return dialog
     }
 
-    override fun FragmentSettingsBinding.bindBinding(
-        callback: ComponentDialog
+    override fun FragmentSettingsBinding.onBindingCreated(
+        dialog: ComponentDialog
     ) {
         subtitleText.isSelected = true
     }
