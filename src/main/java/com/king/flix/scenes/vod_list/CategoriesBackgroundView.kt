@@ -6,39 +6,29 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
-import i8.CategoriesLayoutChangeListener
 
 /**
  * FrameLayout whose drawn content is masked by maskPaint.
  */
-class CategoriesBackgroundView constructor(
+class CategoriesBackgroundView(
     context: Context,
     attrs: AttributeSet
 ) : FrameLayout(
     context, attrs, 0
 ) {
     // Paint drawn with DST_IN over the children to mask them
-    val maskPaint: Paint
+    val maskPaint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN) }
 
     init {
-        // 2 = View.LAYER_TYPE_HARDWARE, needed for the xfermode to apply to an offscreen layer
-        this.setLayerType(
-            2, null as Paint?
-        )
-        val xfermode: PorterDuffXfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-        val paint: Paint = Paint()
-        paint.setXfermode(xfermode)
-        this.maskPaint = paint
+        // A hardware layer is needed for the xfermode to apply to an offscreen layer
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // The listener gets this view on every layout change.
-        this.addOnLayoutChangeListener(
-            CategoriesLayoutChangeListener(
-                this
-            )
-        )
+        addOnLayoutChangeListener(CategoriesLayoutChangeListener(this))
     }
 
-    public override fun dispatchDraw(canvas: Canvas) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // DST_IN keeps existing pixels only where maskPaint has alpha, so this must follow the
         // children, drawn by super.dispatchDraw.

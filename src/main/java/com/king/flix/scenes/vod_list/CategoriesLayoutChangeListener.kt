@@ -1,10 +1,9 @@
-package i8
+package com.king.flix.scenes.vod_list
 
 import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.view.View
-import com.king.flix.scenes.vod_list.CategoriesBackgroundView
 
 /**
  * Sizes the view's mask to the view on each layout change: opaque in the middle, fading out over
