@@ -11,9 +11,7 @@ import navigation.navigateTo
 class MyListLongClickListener(val item: ContentItem?): View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         // item must be non-null here or the call throws.
-        view.findNavController().let { navController ->
-            navigateTo(navController, Directions.ItemOptions(item!!.id, contentType(item)), NavigationDefaults)
-        }
+        navigateTo(view.findNavController(), Directions.ItemOptions(item!!.id, contentType(item)), NavigationDefaults)
         // Returning true consumes the long click.
         return true
     }

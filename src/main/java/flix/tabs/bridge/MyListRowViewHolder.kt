@@ -33,7 +33,7 @@ class MyListRowViewHolder(
     val itemState = MutableStateFlow<MyListRow?>(null)
 
     /**
-     * Only a change of value triggers a new scale; StateFlow drops equal values, so a fresh random
+     * Only a change of value triggers a new alpha; StateFlow drops equal values, so a fresh random
      * UUID is what forces a recompute.
      */
     val selectionId = MutableStateFlow<UUID?>(null)
@@ -72,14 +72,14 @@ class MyListRowViewHolder(
                     launch(Dispatchers.IO) {
                         // The UUID is only a trigger; distinctUntilChanged skips animating when
                         // the computed alpha stays the same.
-                        flow<Float> { selectionId.collect(SelectionScaleMapper<UUID?>(this, this@MyListRowViewHolder)) }
+                        flow<Float> { selectionId.collect(SelectionAlphaMapper<UUID?>(this, this@MyListRowViewHolder)) }
                             .distinctUntilChanged()
-                            .collectLatest { scale ->
+                            .collectLatest { alpha ->
                                 withContext(Dispatchers.Main.immediate) {
                                     binding.rowContent.animate()
                                         .setDuration(200)
                                         .setInterpolator(LinearInterpolator())
-                                        .alpha(scale)
+                                        .alpha(alpha)
                                         .start()
                                 }
                             }
@@ -94,7 +94,7 @@ class MyListRowViewHolder(
         }
     }
 
-    override fun bind(o: Any?) {
-        (o as MyListRow?).let { itemState.value = it }
+    override fun bind(item: Any?) {
+        itemState.value = item as MyListRow?
     }
 }

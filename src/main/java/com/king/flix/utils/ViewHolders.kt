@@ -27,7 +27,7 @@ abstract class AttachedLifecycleViewHolder(view: View) : RecyclerView.ViewHolder
 }
 
 abstract class LifecycleViewHolder(binding: ViewBinding) : AttachedLifecycleViewHolder(binding.root) {
-    abstract fun bind(o: Any?)
+    abstract fun bind(item: Any?)
 }
 
 abstract class BindingViewHolder<T, B : ViewBinding>(val binding: B) : AttachedLifecycleViewHolder(binding.root) {
