@@ -88,12 +88,12 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
             // Only the first child fragment of the nav host that implements View.OnKeyListener
             // gets the key, in fragment manager order. A second listening fragment never sees
             // events here.
-            val overListener =
+            val keyListener =
                 navHostFragment.childFragmentManager.fragments.firstOrNull { it is View.OnKeyListener } as? View.OnKeyListener
 
             // The view argument is always null, so a listener must not rely on it. Returning false
             // lets the activity's normal key dispatch run.
-            return if (overListener != null && overListener.onKey(null, event.keyCode, event)) {
+            return if (keyListener != null && keyListener.onKey(null, event.keyCode, event)) {
                 true
             } else {
                 super.dispatchKeyEvent(event)
@@ -686,7 +686,7 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
     override fun onLowMemory() {
         super.onLowMemory()
         // Drops Glide's in-memory cache; only the disk cache remains.
-        Glide.get(this@LegacyActivity).clearMemory()
+        Glide.get(this).clearMemory()
         Logger.log(Logger.DEFAULT, "onLowMemory")
     }
 
@@ -728,8 +728,8 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
         super.onTrimMemory(level)
         // The memory cache is cleared at every trim level, then Glide also gets the level for its
         // own trimming.
-        Glide.get(this@LegacyActivity).clearMemory()
-        Glide.get(this@LegacyActivity).onTrimMemory(level)
+        Glide.get(this).clearMemory()
+        Glide.get(this).onTrimMemory(level)
         Logger.log(Logger.DEFAULT, "TRIM MEMORY LEVEL $level")
     }
 

@@ -76,10 +76,7 @@ class VodDetailsViewModel(
             val result = vod.value
             // exceptionOrNull() is non-null here because isFailure was checked.
             if (result != null && result.isFailure) {
-                val showError: suspend () -> Any? = {
-                    describeError(context) { result.exceptionOrNull()!! }
-                }
-                showError()
+                describeError(context) { result.exceptionOrNull()!! }
             }
             launch {
                 // The 1000 ms delay runs after the source ends, normally or by error, before catch

@@ -16,9 +16,8 @@ suspend fun AudioResultFlow(fragment: VodPlayerFragment): Flow<String> {
         // Null values in "audio_result" are dropped, so only set results are emitted.
         return resultFlow.filterNotNull().onEach {
             withMain {
-                val previousNavController = fragment.findNavController()
                 // The stored value is read but not used
-                previousNavController.previousBackStackEntry?.savedStateHandle?.get<String>("audio_result")
+                navController.previousBackStackEntry?.savedStateHandle?.get<String>("audio_result")
             }
         }
 }

@@ -15,8 +15,8 @@ suspend fun ErrorFlowCollector(model: VodPlayerViewModel, fragment: VodPlayerFra
     withMain {
         // The dialog from fragment.errorDialog gets its message replaced on each error before show
         // is called.
-        val errorDialogBuilder: AlertDialog = fragment.errorDialog.value
-        errorDialogBuilder.setMessage(fragment.getString(R.string.an_error_occured, it.message))
-        errorDialogBuilder.show()
+        val errorDialog: AlertDialog = fragment.errorDialog.value
+        errorDialog.setMessage(fragment.getString(R.string.an_error_occured, it.message))
+        errorDialog.show()
     }
 }

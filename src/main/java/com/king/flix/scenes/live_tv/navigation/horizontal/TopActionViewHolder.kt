@@ -23,8 +23,8 @@ import com.king.flix.databinding.TopActionBinding
 
 class TopActionViewHolder(
     selectedAction: Flow<TopAction?>,
-    b: TopActionBinding
-) : BindingViewHolder<TopAction, TopActionBinding>(b) {
+    binding: TopActionBinding
+) : BindingViewHolder<TopAction, TopActionBinding>(binding) {
     /**
      * Flow emitting the current action to display
      */

@@ -10,8 +10,8 @@ internal suspend fun ChannelsGridFragment.OffsetCalculator(
         offset: Float
     ) {
         // Half of the space left over once the emitted offset is taken from the height
-        val nextFrom = (height - offset) / 2F
+        val scrollOffset = (height - offset) / 2F
         withMain {
-            applyScrollOffset(nextFrom)
+            applyScrollOffset(scrollOffset)
         }
     }
